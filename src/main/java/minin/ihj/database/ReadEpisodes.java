@@ -1,0 +1,15 @@
+package minin.ihj.database;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class ReadEpisodes {
+    SharedPreferences prefs;
+    public ReadEpisodes(Context context) {
+        prefs = context.getSharedPreferences("READEPISODES",Context.MODE_PRIVATE);
+    }
+
+    public boolean checkReadOrNot(String key,String link){
+        return prefs.getString(key,"").contains(link);
+    }
+}

@@ -1,0 +1,5 @@
+package minin.ihj.listener;
+
+public interface CountDownListener {
+    void counting(int count);
+}

@@ -1,0 +1,7 @@
+package minin.ihj.listener;
+
+import org.json.JSONArray;
+
+public interface LoadReviewListener {
+    void success(JSONArray ary);
+}

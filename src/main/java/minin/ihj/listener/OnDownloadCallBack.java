@@ -1,0 +1,9 @@
+package minin.ihj.listener;
+
+import minin.ihj.api.Episodes;
+
+public class OnDownloadCallBack {
+    public void onClick(String title, Episodes episodes) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package minin.ihj.listener;
+
+public interface ResponseStringListener {
+    void success(String message);
+}

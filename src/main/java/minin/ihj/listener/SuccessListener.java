@@ -1,0 +1,5 @@
+package minin.ihj.listener;
+
+public interface SuccessListener {
+    void success(boolean isSuccessful);
+}
