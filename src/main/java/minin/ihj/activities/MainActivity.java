@@ -40,6 +40,7 @@ import minin.ihj.adapter.ParentItemAdapter;
 import minin.ihj.ads.AdsLoader;
 import minin.ihj.api.ParentItem;
 import minin.ihj.api.Series;
+import minin.ihj.api.SliderJson;
 import minin.ihj.api.User;
 import minin.ihj.api.YOTEPYA;
 import minin.ihj.database.History;
@@ -278,11 +279,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadSliders() {
-        // The pager and its indicator are rebuilt on every emission of slider URLs, and the
+        // The pager and its indicator are rebuilt on every emission of sliders, and the
         // adapter's timer is given 3000 ms.
-        viewModel.getSliders().observe(this, new Observer<ArrayList<String>>() {
+        viewModel.getSliders().observe(this, new Observer<ArrayList<SliderJson>>() {
             @Override
-            public void onChanged(ArrayList<String> strings) {
+            public void onChanged(ArrayList<SliderJson> strings) {
                 ViewPager viewPager = findViewById(R.id.main_view_pager);
                 ImageAdapter imageAdapter = new ImageAdapter(MainActivity.this, strings);
                 viewPager.setAdapter(imageAdapter);

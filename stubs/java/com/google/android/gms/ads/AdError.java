@@ -1,0 +1,27 @@
+// Stand-in for Google Mobile Ads, written for this project: no network, no rendering.
+package com.google.android.gms.ads;
+
+/** Why an ad failed, as a code and a message. */
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError " + code + ": " + message;
+    }
+}
