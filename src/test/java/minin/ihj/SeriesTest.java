@@ -234,6 +234,7 @@ public class SeriesTest extends AppHost {
         settle();
         assertNull(shadowOf(info).getNextStartedActivity());
         assertEquals(points - 8, server.points("series-paid"));
+        assertEquals(views + 3, server.views("s1"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         idleFor(2);

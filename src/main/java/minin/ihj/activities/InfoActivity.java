@@ -434,8 +434,8 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     /**
-     * On a failed update the listener is never called and the reader is not opened. The rewarded
-     * ad flow runs instead, with isDownload false.
+     * On a failed update the listener is told false and the reader is not opened. The rewarded ad
+     * flow runs instead, with isDownload false.
      */
     private void pointEp(String point, SuccessListener listener) {
         Toast.makeText(this, "Loading...", Toast.LENGTH_SHORT).show();
@@ -445,8 +445,11 @@ public class InfoActivity extends AppCompatActivity {
                 goReadActivity();
                 new Server().loadProfile(MyViewModel.getPath(), MyViewModel.getUID(), success1 -> {
                 });
-            } else doRewardedAdProcess(YOTEPYA.getBlog_reward(), false, success1 -> {
-            });
+            } else {
+                listener.success(false);
+                doRewardedAdProcess(YOTEPYA.getBlog_reward(), false, success1 -> {
+                });
+            }
         });
     }
 
