@@ -82,15 +82,20 @@ public abstract class AppHost {
         return next(splash, MainActivity.class);
     }
 
-    /** Whether a visible view under the root shows exactly this text. */
-    protected static boolean shows(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return false;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return true;
+    /** The visible view under the root showing exactly this text, or null. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    protected static boolean shows(View root, String text) {
+        return find(root, text) != null;
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,18 +100,6 @@ public class HomeTest extends AppHost {
     private static View section(MainActivity main, String title) {
         for (View row : sections(main)) if (text(row, R.id.parent_item_title).equals(title)) return row;
         throw new AssertionError("no section " + title);
-    }
-
-    /** The view under the root showing exactly this text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void click(Activity activity, String text) {

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends AppHost {
 
@@ -63,19 +60,6 @@ public class ScreensTest extends AppHost {
         GameActivity game = next(main, GameActivity.class);
         settle();
         return game;
-    }
-
-    /** The button showing this label (the point dialog's buttons have no ids). */
-    private static View find(View root, String label) {
-        if (root instanceof Button && label.contentEquals(((Button) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), label);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     /** Spins, lets the wheel stop, and waits for the answer's toast. */

@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import standin.Host;
 
@@ -51,21 +50,6 @@ public class SeriesTest extends AppHost {
     private static final String PAGE = "https://data.example/pages/";
 
     private ActivityController<InfoActivity> details;
-
-    private static View find(View root, Predicate<View> test) {
-        if (test.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View titled(View root, String title) {
-        return find(root, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
-    }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
@@ -95,8 +79,8 @@ public class SeriesTest extends AppHost {
     /** Taps the series' cover on the home list and opens the details the tap asks for. */
     private InfoActivity open(MainActivity main) {
         RecyclerView home = main.findViewById(R.id.parent_recyclerview);
-        idleUntil(() -> titled(tall(home), TITLE) != null);
-        ((View) titled(home, TITLE).getParent()).findViewById(R.id.child_item_iv).performClick();
+        idleUntil(() -> find(tall(home), TITLE) != null);
+        ((View) find(home, TITLE).getParent()).findViewById(R.id.child_item_iv).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), intent.getComponent().getClassName());
         details = Robolectric.buildActivity(InfoActivity.class, intent).setup();
@@ -308,7 +292,7 @@ public class SeriesTest extends AppHost {
         row(downloadTab(info), 49).performClick();
         toast("Episode-1 Download Complete");
 
-        titled(main.getWindow().getDecorView(), "Downloads").performClick();
+        find(main.getWindow().getDecorView(), "Downloads").performClick();
         DownloadActivity downloads = next(main, DownloadActivity.class);
         RecyclerView series = tall(downloads.findViewById(R.id.download_list_recycler));
         assertEquals(1, series.getAdapter().getItemCount());
