@@ -144,12 +144,23 @@ public class HomeTest extends AppHost {
             descriptions.add(text(row, R.id.parent_item_description));
             contents.add(covers(row.findViewById(R.id.child_recyclerview)));
         }
-        assertEquals(Arrays.asList("Continue to Read", "Today Updated Series", "Action Series", "Romance Series",
-                "Comedy Series", "Ongoing Series", "Completed Series"), names);
-        assertEquals(Arrays.asList("Fights and battles", "Love stories", "Laughs"), descriptions.subList(2, 5));
+        // server.json's order, each section with its own description.
+        assertEquals(Arrays.asList("Continue to Read", "Today Updated Series", "Comedy Series", "Action Series",
+                "Romance Series", "Ongoing Series", "Completed Series"), names);
+        assertEquals(Arrays.asList("Laughs", "Fights and battles", "Love stories"), descriptions.subList(2, 5));
         int today = LocalDate.now().getDayOfWeek().getValue();
-        assertEquals(Arrays.asList(titles(3, 1), titles(today), titles(1, 5, 8), titles(2, 6, 7, 9), titles(3, 5, 6),
+        assertEquals(Arrays.asList(titles(3, 1), titles(today), titles(3, 5, 6), titles(1, 5, 8), titles(2, 6, 7, 9),
                 titles(1, 2, 3, 4, 5, 6, 7), titles(8, 9)), contents);
+
+        // Scrolled on the default screen down to the last section and back: covers rebind from the shared pool.
+        RecyclerView home = main.findViewById(R.id.parent_recyclerview);
+        for (int dy : new int[]{300, -300}) {
+            for (int i = 0; i < 12; i++) {
+                home.scrollBy(0, dy);
+                idleFor(1);
+            }
+            assertTrue(shows(home, dy > 0 ? "Completed Series" : "Continue to Read"));
+        }
 
         ViewPager pager = main.findViewById(R.id.main_view_pager);
         idleUntil(() -> pager.getAdapter() != null);

@@ -45,18 +45,20 @@ public class ChildItemAdapter extends RecyclerView.Adapter<ChildItemAdapter.Chil
     @Override
     public ChildViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // pf is assigned here rather than in the constructor because a context is only available
-        // once a parent exists. onCreateViewHolder runs before the first bind that reads it.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.child_item, parent, false);
-        // private preferences
-        pf = context.getSharedPreferences("YOTEPYA", Context.MODE_PRIVATE);
 
         return new ChildViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull final ChildViewHolder holder, final int position) {
+
+        // The holder may come from the pool shared by all rows, made by another row's adapter, so
+        // this adapter's onCreateViewHolder may not have run: the context is taken from its view.
+        context = holder.itemView.getContext();
+        // private preferences
+        pf = context.getSharedPreferences("YOTEPYA", Context.MODE_PRIVATE);
 
         // getting data of top shows child
         Series series = ChildItemList.get(position);

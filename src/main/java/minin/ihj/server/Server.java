@@ -14,6 +14,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Objects;
 
 import minin.ihj.api.User;
@@ -335,7 +336,7 @@ public class Server {
             YOTEPYA.setTabs(tabs_arrayList);
 
             //setParentFilter
-            HashMap<String, String> parent_filter = new HashMap<>();
+            HashMap<String, String> parent_filter = new LinkedHashMap<>();
             JSONObject object1 = object.getJSONObject("parent_filter");
             JSONArray keys = object1.names();
             Objects.requireNonNull(keys);
