@@ -6,6 +6,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends AppHost {
 
@@ -253,24 +257,48 @@ public class ScreensTest extends AppHost {
         watchAdAfterTen(feed, BLOG_FIVE, id);
     }
 
+    /** A finger's tap on the screen where the view is, as touch events (which honour clickable). */
+    private static void tap(Activity a, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            a.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void guideAdCardAddsPointsThenWaitsTwoMinutes() {
+    public void guideAdsAddsPointsThenWaitsTwoMinutes() {
         String id = "guide-1";
         signIn(id, 0);
         GuideActivity guide = start(GuideActivity.class, new Intent());
         settle();
         int points = server.points(id);
-        guide.findViewById(R.id.fab_card).performClick();
+        TextView fab = guide.findViewById(R.id.guide_fab_tv);
+        tap(guide, fab);
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(FIVE, ShadowToast.getTextOfLatestToast());
         assertEquals(points + 5, server.points(id));
-        TextView fab = guide.findViewById(R.id.guide_fab_tv);
         idleFor(1);
         assertEquals(View.VISIBLE, guide.findViewById(R.id.fab_card).getVisibility());
         assertTrue(fab.getText().toString().matches("11\\d"));
+        // A tap during the countdown plays no ad.
+        ShadowToast.reset();
+        tap(guide, fab);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(points + 5, server.points(id));
         idleFor(120);
         assertEquals("Ads", fab.getText().toString());
-        assertTrue(fab.isClickable());
+        // After it, a tap on "Ads" plays the ad again.
+        tap(guide, fab);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(FIVE, ShadowToast.getTextOfLatestToast());
+        assertEquals(points + 10, server.points(id));
     }
 
     private static Intent reader(String seriesId, String admobId) {

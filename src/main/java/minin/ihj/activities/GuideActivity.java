@@ -38,7 +38,7 @@ public class GuideActivity extends AppCompatActivity {
         CardView card_v = findViewById(R.id.fab_card);
 
 
-        card_v.setOnClickListener(v -> {
+        fab_btn.setOnClickListener(v -> {
 
             card_v.setVisibility(View.GONE);
             fab_btn.setClickable(false);
