@@ -4,7 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a start under Robolectric, shared by the launcher and the tests: the
  * stand-in server with the two settings pointed at it, Picasso's provider created as Android
- * does at start, and the device's VPN network state.
+ * does at start, Picasso's requests sent where the networking replacement sends its own, and the
+ * device's VPN network state.
  */
 public final class Host {
 
@@ -36,10 +43,34 @@ public final class Host {
         return server;
     }
 
-    /** Creates Picasso's provider and sets the VPN as not connected: once per application. */
+    private static boolean picassoBuilt;
+
+    /**
+     * Creates Picasso's provider and sets the VPN as not connected: once per application. Builds
+     * Picasso's singleton, its requests redirected, once, before the app's first Picasso.get().
+     */
     public static void prepare() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        if (!picassoBuilt) {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+                    .downloader(new OkHttp3Downloader(new OkHttpClient.Builder().addInterceptor(chain ->
+                            chain.proceed(redirect(chain.request()))).build())).build());
+            picassoBuilt = true;
+        }
         vpn(false);
+    }
+
+    /**
+     * As the networking replacement does: the {@code androidnetworking.host} setting replaces the
+     * scheme, host and port, path and query are kept, and the original host goes in X-Forwarded-Host.
+     */
+    private static Request redirect(Request request) {
+        String setting = System.getProperty("androidnetworking.host");
+        HttpUrl host = setting == null || setting.isEmpty() ? null : HttpUrl.parse(setting);
+        if (host == null) return request;
+        return request.newBuilder()
+                .url(request.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build())
+                .header("X-Forwarded-Host", request.url().host()).build();
     }
 
     /** Sets the device's VPN network as connected or not (Android reports it either way). */

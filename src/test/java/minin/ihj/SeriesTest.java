@@ -1,7 +1,9 @@
 package minin.ihj;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,10 +170,20 @@ public class SeriesTest extends AppHost {
         int views = server.views("s1"), points = server.points("series-free");
         int unread = titleColor(episodes(info), 16);
         assertEquals("Episode-34", text(row(episodes(info), 16).findViewById(R.id.info_episodes_title)));
+        info.getSharedPreferences("YOTEPYA", Context.MODE_PRIVATE).edit().putBoolean("isOpened", true).apply();
         row(episodes(info), 16).performClick();
 
         ReadingActivity reader = next(info, ReadingActivity.class);
         assertEquals(Arrays.asList(PAGE + "1.png", PAGE + "2.png"), pages(reader));
+        // With the photo pack on, each page shows its own image from the stand-in: 8x12, then 10x14.
+        RecyclerView shown = tall(reader.findViewById(R.id.reading_recycler_view));
+        for (int i = 0; i < 2; i++) {
+            ImageView image = shown.getChildAt(i).findViewById(R.id.reading_recycler_item_image_view);
+            int width = 8 + 2 * i, height = 12 + 2 * i;
+            idleUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width);
+            assertEquals(height, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        }
         settle();
         assertEquals(views + 1, server.views("s1"));
         assertEquals(points + 1, server.points("series-free"));
