@@ -65,8 +65,7 @@ public final class Host {
      * scheme, host and port, path and query are kept, and the original host goes in X-Forwarded-Host.
      */
     private static Request redirect(Request request) {
-        String setting = System.getProperty("androidnetworking.host");
-        HttpUrl host = setting == null || setting.isEmpty() ? null : HttpUrl.parse(setting);
+        HttpUrl host = HttpUrl.parse(System.getProperty("androidnetworking.host", ""));
         if (host == null) return request;
         return request.newBuilder()
                 .url(request.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build())

@@ -294,6 +294,7 @@ public class ScreensTest extends AppHost {
         assertEquals(points + 5, server.points(id));
         idleFor(120);
         assertEquals("Ads", fab.getText().toString());
+        assertTrue(fab.isClickable());
         // After it, a tap on "Ads" plays the ad again.
         tap(guide, fab);
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
