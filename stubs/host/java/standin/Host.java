@@ -25,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a start under Robolectric, shared by the launcher and the tests: the
  * stand-in server with the two settings pointed at it, Picasso's provider created as Android
- * does at start, Picasso's requests sent where the networking replacement sends its own, and the
- * device's VPN network state.
+ * does at start, Picasso's requests sent where the networking replacement sends its own, and,
+ * for the tests, a VPN network on the device.
  */
 public final class Host {
 
@@ -46,7 +46,7 @@ public final class Host {
     private static boolean picassoBuilt;
 
     /**
-     * Creates Picasso's provider and sets the VPN as not connected: once per application. Builds
+     * Creates Picasso's provider, once per application; the device has no VPN network. Builds
      * Picasso's singleton, its requests redirected, once, before the app's first Picasso.get().
      */
     public static void prepare() {
@@ -57,7 +57,6 @@ public final class Host {
                             chain.proceed(redirect(chain.request()))).build())).build());
             picassoBuilt = true;
         }
-        vpn(false);
     }
 
     /**
@@ -72,7 +71,7 @@ public final class Host {
                 .header("X-Forwarded-Host", request.url().host()).build();
     }
 
-    /** Sets the device's VPN network as connected or not (Android reports it either way). */
+    /** Gives the device a VPN network, connected or not. */
     public static void vpn(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -14,6 +14,9 @@ import minin.ihj.activities.MainActivity;
 import minin.ihj.activities.SplashActivity;
 import minin.ihj.api.YOTEPYA;
 import minin.ihj.database.MyViewModel;
+import minin.ihj.server.Server;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,10 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -156,6 +165,49 @@ public class SignInTest extends AppHost {
             assertFalse(off.isFinishing());
             assertNull(shadowOf(off).getNextStartedActivity());
         }, "\"is_server_on\": true", "\"is_server_on\": false");
+
+        // A server.json short of a field, or no server at all: the toast, and the card back.
+        withServerJson(() -> loadFailed(login("reader-3")), "\"banner\"", "\"no_banner\"");
+        withoutServer(() -> loadFailed(login("reader-3")));
+    }
+
+    private static void loadFailed(SplashActivity splash) {
+        idleUntil(() -> "loading failed, please try again...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.main_center_card).getVisibility());
+        assertTrue(splash.findViewById(R.id.login_btn).isClickable());
+        settle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void createAccountWithNoServerTriesTwiceThenSaysSo() throws Exception {
+        ReflectionHelpers.setStaticField(SplashActivity.class, "isTryAgain", false);
+        withoutServer(() -> {
+            ShadowToast.reset();
+            Robolectric.buildActivity(SplashActivity.class).setup().get().createNewAcc(null);
+            idleUntil(() -> "မှားယွင်းမှုဖြစ်နေပါပြီ ဆက်သွယ်အကြောင်းကြားပါ..".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        ReflectionHelpers.setStaticField(SplashActivity.class, "isTryAgain", false);
+        assertFalse(prefs().getBoolean("isLoggedIn", false));
+    }
+
+    /** With no server, each call still answers its listener, as a failure. */
+    @Test
+    public void serverCallsAnswerWhenTheRequestFails() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        withoutServer(() -> {
+            Server calls = new Server();
+            calls.loadTodayDate(server.walletPath().replace("wallet/", "getTodayDate"), answers::add);
+            calls.loadUpdatedTime(server.walletPath().replace("wallet/", "getUpdatedDate/human"), answers::add);
+            calls.loadProfile(server.walletPath(), "reader-4", answers::add);
+            calls.shopItem(server.walletPath(), "reader-4", "1", answers::add);
+            calls.spinGame(server.walletPath(), "reader-4", "a", answers::add);
+            idleUntil(() -> answers.size() == 5);
+        });
+        assertEquals(3, answers.stream().filter(Boolean.FALSE::equals).count());
+        for (Object answer : answers) {
+            assertTrue(answer.toString(), answer.equals(false) || ((JSONObject) answer).optString("message").contains("ANError"));
+        }
     }
 
     /** Runs the body against a second server whose server.json has the given replacements. */
@@ -182,6 +234,20 @@ public class SignInTest extends AppHost {
             other.stop();
             System.setProperty("androidnetworking.host", server.baseUrl());
             System.setProperty("minin.ihj.wallet", server.walletPath());
+        }
+    }
+
+    /** Runs the body with every request sent to a port where nothing listens. */
+    private static void withoutServer(Runnable body) throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("androidnetworking.host", "http://127.0.0.1:" + port);
+        try {
+            body.run();
+        } finally {
+            System.setProperty("androidnetworking.host", server.baseUrl());
         }
     }
 

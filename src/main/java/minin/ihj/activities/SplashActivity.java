@@ -127,10 +127,11 @@ public class SplashActivity extends AppCompatActivity {
                                                         String todayDatePath = getPath.replace("wallet/", "getTodayDate");
                                                         server.loadTodayDate(todayDatePath, success4 -> {
                                                             if (success4) goToMainActivity();
+                                                            else showLoginAgain(LOAD_FAILED);
                                                         });
-                                                    }
+                                                    } else showLoginAgain(LOAD_FAILED);
                                                 });
-                                            }
+                                            } else showLoginAgain(LOAD_FAILED);
                                         });
                                     } else {
                                         relative_layout.setVisibility(View.GONE);
@@ -148,9 +149,21 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                     });
-                }
+                } else showLoginAgain(LOAD_FAILED);
             }
         });
+    }
+
+    private static final String LOAD_FAILED = "loading failed, please try again...";
+
+    /** Shows the sign-in card again, its button enabled, with the message as a toast. */
+    private void showLoginAgain(String message) {
+        relative_layout.setVisibility(View.GONE);
+        cardView.setVisibility(View.VISIBLE);
+        login.setClickable(true);
+        login.setFocusable(true);
+        login.setBackgroundColor(getResources().getColor(R.color.btn_color));
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     private void checkVersionAndServer(SuccessListener successListener) {
@@ -159,7 +172,7 @@ public class SplashActivity extends AppCompatActivity {
             // if everything is okay it goes to main page
             if (YOTEPYA.isIs_server_on()) successListener.success(true);
             else
-                Toast.makeText(this, "ဆာဗာပြုပြင်နေပါသည်...", Toast.LENGTH_SHORT).show();
+                showLoginAgain("ဆာဗာပြုပြင်နေပါသည်...");
         } else showUpdateDialog();
     }
 
@@ -242,11 +255,14 @@ public class SplashActivity extends AppCompatActivity {
                     recreate();
                 } else {
                     if (!isTryAgain) {
+                        isTryAgain = true;
                         String tryId = getDeviceId_2() + getARandomString();
                         createAccNow(getNewPath, tryId, success1 -> {
                             if (success1) {
                                 saveLoggedIn(tryId);
                                 recreate();
+                            } else {
+                                Toast.makeText(SplashActivity.this, "မှားယွင်းမှုဖြစ်နေပါပြီ ဆက်သွယ်အကြောင်းကြားပါ..", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {

@@ -13,6 +13,7 @@ import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Objects;
@@ -77,6 +78,7 @@ public class Server {
 
                     @Override
                     public void onError(ANError anError) {
+                        loadReviewListener.success(null);
                         Log.d("Server ->", "Updated Time \n"+anError.toString());
                     }
                 });
@@ -101,6 +103,7 @@ public class Server {
 
                     @Override
                     public void onError(ANError anError) {
+                        successListener.success(false);
                         Log.d("Server ->", "Updated Time \n"+anError.toString());
                     }
                 });
@@ -136,6 +139,7 @@ public class Server {
 
                     @Override
                     public void onError(ANError anError) {
+                        successListener.success(false);
                         Log.d("Server ->", "Updated Time \n"+anError.toString());
                     }
                 });
@@ -164,6 +168,7 @@ public class Server {
 
                     @Override
                     public void onError(ANError anError) {
+                        successListener.success(false);
                         Log.d("ERROR ->", "Server Load Profile Error " + anError.toString());
                     }
                 });
@@ -238,6 +243,7 @@ public class Server {
 
                     @Override
                     public void onError(ANError anError) {
+                        jsonObjectListener.success(new JSONObject(Collections.singletonMap("message", anError.toString())));
                         Log.d("ERROR", "Server Shop Item-> " + anError.toString());
                     }
                 });
@@ -258,6 +264,7 @@ public class Server {
 
                     @Override
                     public void onError(ANError anError) {
+                        jsonObjectListener.success(new JSONObject(Collections.singletonMap("message", anError.toString())));
                         Log.d("ERROR", "Server Shop Item-> " + anError.toString());
                     }
                 });
@@ -270,7 +277,7 @@ public class Server {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        setServer(response, isSuccess -> successListener.success(true));
+                        setServer(response, successListener);
                         Log.d("Load Server Respond", response.toString());
                     }
 
@@ -376,6 +383,7 @@ public class Server {
 
                     @Override
                     public void onError(ANError anError) {
+                        successListener.success(false);
                     }
                 });
     }
@@ -400,7 +408,7 @@ public class Server {
     public boolean checkVPN(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo vpnInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
-        return vpnInfo.isConnectedOrConnecting();
+        return vpnInfo != null && vpnInfo.isConnectedOrConnecting();
     }
     public static void startCountDown(long count, long interval,SuccessListener successListener,CountDownListener listener){
         new CountDownTimer(count, interval) {
