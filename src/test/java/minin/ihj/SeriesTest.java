@@ -125,6 +125,9 @@ public class SeriesTest extends AppHost {
         idleUntil(() -> episodes(info).getAdapter() != null);
         assertEquals(VISIBLE, loading.getVisibility());
         assertEquals(GONE, episodes(info).getVisibility());
+        // The download tab picked while loading, then the episodes again: the episodes show.
+        downloadTab(info);
+        ((TabLayout) info.findViewById(R.id.tab_layout)).getTabAt(0).select();
         idleFor(3);
         assertEquals(GONE, loading.getVisibility());
         assertEquals(VISIBLE, episodes(info).getVisibility());
@@ -191,6 +194,13 @@ public class SeriesTest extends AppHost {
         details.pause().resume();
         assertEquals(info.getColor(R.color.pale_white), titleColor(episodes(info), 16));
         assertEquals(unread, titleColor(episodes(info), 17));
+        // Episode-12 read leaves Episode-1 unread, and reading Episode-1 then marks it.
+        row(episodes(info), 38).performClick();
+        details.pause().resume();
+        assertEquals(unread, titleColor(episodes(info), 49));
+        row(episodes(info), 49).performClick();
+        details.pause().resume();
+        assertEquals(info.getColor(R.color.pale_white), titleColor(episodes(info), 49));
 
         // Back home, the series heads the list under "Continue to Read".
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -299,6 +309,8 @@ public class SeriesTest extends AppHost {
 
     @Test
     public void downloadedEpisodesReadOffline() {
+        // Before the home list has stored any titles: the screen opens, with no list.
+        assertNull(((RecyclerView) start(DownloadActivity.class, new Intent()).findViewById(R.id.download_list_recycler)).getAdapter());
         MainActivity main = signIn("series-offline", 0);
         InfoActivity info = openLoaded(main);
         row(downloadTab(info), 49).performClick();

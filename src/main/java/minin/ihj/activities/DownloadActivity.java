@@ -50,7 +50,7 @@ public class DownloadActivity extends AppCompatActivity {
 
         SharedPreferences getData = getSharedPreferences("Download", MODE_PRIVATE);
 
-        String raw = getData.getString("raw", "default");
+        String raw = getData.getString("raw", "{}");
         Log.d("RAW", raw);
 
         Gson gson = new Gson();

@@ -426,7 +426,7 @@ public class InfoActivity extends AppCompatActivity {
      */
     private void saveReadEpisodes(String series_id, String id) {
         String saveEp = pf.getString(series_id, "");
-        if (!saveEp.contains(id)) {
+        if (!Arrays.asList(saveEp.split(",")).contains(id)) {
             String temp = saveEp + "," + id;
             editor.putString(series_id, temp);
             editor.apply();
@@ -464,7 +464,7 @@ public class InfoActivity extends AppCompatActivity {
         String history = pf.getString("history", "");
         if (history.equals(""))
             history += series_id;
-        else if (!history.contains(series_id))
+        else if (!Arrays.asList(history.split(",")).contains(series_id))
             history += "," + series_id;
 
         editor.putString("history", history);
@@ -637,13 +637,12 @@ public class InfoActivity extends AppCompatActivity {
         });
 
         ProgressBar progressBar = d.findViewById(R.id.download_progress_bar);
+        progress = 0;
 
         // A zero delay still defers the loop to a later message on the main thread, after the
         // dialog above has been shown.
         new Handler().postDelayed(() -> {
             for (int i = 0; i < link_collection.size(); i++) {
-                int finalI = i + 1;
-
                 // Each link is saved under the app's external files directory in a
                 // "series_id/ep_name" subfolder. The file is named from the link's index, so a
                 // repeated download of the same episode writes the same file names.
@@ -667,11 +666,9 @@ public class InfoActivity extends AppCompatActivity {
                         // final completion is forced to 100 below.
                         int p = (progress * 100) / (link_collection.size());
                         progressBar.setProgress(p);
-                        // finalI is this link's 1-based position in the list, not a completion
-                        // count. The completion toast and dialog dismissal are tied to the
-                        // callback of the last link in the list, whatever order the callbacks
-                        // arrive in.
-                        if (finalI == link_collection.size()) {
+                        // The completion toast and dialog dismissal come with the last file to
+                        // finish, whatever order the callbacks arrive in.
+                        if (progress == link_collection.size()) {
                             Toast.makeText(InfoActivity.this, ep_name + " Download Complete", Toast.LENGTH_SHORT).show();
                             progressBar.setProgress(100);
                             if (d.isShowing()) d.dismiss();
@@ -683,6 +680,7 @@ public class InfoActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        if (d.isShowing()) d.dismiss();
                         listener.success(false);
                         Log.d("Download Now : info", error.toString());
                     }
@@ -694,6 +692,7 @@ public class InfoActivity extends AppCompatActivity {
 
     private void showLongReview() {
         isEpisodeTabEnable = false;
+        isDownloadTabEnable = false;
         download_recycler_view.setVisibility(View.GONE);
         episode_recyclerView.setVisibility(View.GONE);
         String reviewStr = getIntent().getStringExtra("review");
@@ -704,6 +703,7 @@ public class InfoActivity extends AppCompatActivity {
 
     public void showRecycler() {
         isEpisodeTabEnable = true;
+        isDownloadTabEnable = false;
         download_recycler_view.setVisibility(View.GONE);
         longReview.setVisibility(View.GONE);
         if (isDurationDone && isDataLoaded) {

@@ -51,6 +51,8 @@ public class ReadingAdapter extends RecyclerView.Adapter<ReadingAdapter.ViewHold
         String url = data.get(position).replaceAll("\\s+", "");
 
         boolean isOpened = preferences.getBoolean("isOpened", false);
+        // A recycled row keeps no page of another position when no request is made below.
+        holder.imageView.setImageDrawable(null);
 
         // load the page image from a local file when offline, otherwise from the url
         if (offline) {

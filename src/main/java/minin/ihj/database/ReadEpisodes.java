@@ -3,6 +3,8 @@ package minin.ihj.database;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+
 public class ReadEpisodes {
     SharedPreferences prefs;
     public ReadEpisodes(Context context) {
@@ -10,6 +12,6 @@ public class ReadEpisodes {
     }
 
     public boolean checkReadOrNot(String key,String link){
-        return prefs.getString(key,"").contains(link);
+        return Arrays.asList(prefs.getString(key,"").split(",")).contains(link);
     }
 }
