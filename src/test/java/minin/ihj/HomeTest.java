@@ -225,12 +225,24 @@ public class HomeTest extends AppHost {
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         // No rewarded ad unit: the "no ad yet" toast, and no points.
+        String unit = YOTEPYA.getPoint_reward();
         YOTEPYA.setPoint_reward("");
         click(main, "Points");
         click(ShadowDialog.getLatestDialog(), "Watch ad");
         idleFor(11);
         assertEquals("\u1000\u103c\u1031\u102c\u103a\u1004\u103c\u102c\u1019\u101b\u101e\u1031\u1038\u1015\u102b \u1001\u100f\u1014\u1031\u1019\u103e \u1015\u103c\u1014\u103a\u1000\u103c\u102d\u102f\u1038\u1005\u102c\u1038\u1000\u103c\u100a\u103a\u1037\u1015\u102b VPN \u1014\u1032\u1037\u1006\u102d\u102f \u1015\u102d\u102f\u1019\u103c\u1014\u103a\u1015\u102b\u1010\u101a\u103a",
                 ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(25, server.points("ad-1"));
+
+        // The screen closed during the countdown: its dialog goes with it, and no ad plays.
+        YOTEPYA.setPoint_reward(unit);
+        click(main, "Points");
+        click(ShadowDialog.getLatestDialog(), "Watch ad");
+        Dialog closed = ShadowDialog.getLatestDialog();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertFalse(closed.isShowing());
+        idleFor(11);
         settle();
         assertEquals(25, server.points("ad-1"));
     }

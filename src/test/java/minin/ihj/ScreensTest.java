@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import minin.ihj.activities.BlogActivity;
 import minin.ihj.activities.FeedActivity;
@@ -23,6 +24,8 @@ import minin.ihj.activities.GuideActivity;
 import minin.ihj.activities.MainActivity;
 import minin.ihj.activities.ReaderActivity;
 import minin.ihj.activities.ShopActivity;
+import minin.ihj.ads.AdsLoader;
+import minin.ihj.api.YOTEPYA;
 import minin.ihj.database.MyViewModel;
 import minin.ihj.server.Server;
 
@@ -30,6 +33,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Host;
 
@@ -144,9 +150,17 @@ public class ScreensTest extends AppHost {
         assertEquals("You can play next 5 times..", ShadowToast.getTextOfLatestToast());
         assertEquals("5", text(game, R.id.game_count_tv));
         assertEquals(points, server.points(id));
-        // The next ad loads after the 120 s countdown.
-        idleFor(121);
-        assertEquals(READY, text(game, R.id.count_down_showing_text_view));
+        // Left halfway through the 120 s countdown: it stops, and goes on in the next visit.
+        idleFor(60);
+        ShadowToast.reset();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(game);
+        idleFor(61);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        GameActivity again = openGame(main);
+        assertTrue(text(again, R.id.count_down_showing_text_view).matches(".*\\((59|60)\\).*"));
+        // The next ad loads after the countdown.
+        idleFor(61);
+        assertEquals(READY, text(again, R.id.count_down_showing_text_view));
     }
 
     @Test
@@ -300,6 +314,16 @@ public class ScreensTest extends AppHost {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(FIVE, ShadowToast.getTextOfLatestToast());
         assertEquals(points + 10, server.points(id));
+        // No ad loads: the card is back for another try; the interstitial's caller hears false.
+        idleFor(120);
+        YOTEPYA.setPoint_reward("");
+        tap(guide, fab);
+        settle();
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.fab_card).getVisibility());
+        assertTrue(fab.isClickable());
+        List<Boolean> heard = new ArrayList<>();
+        new AdsLoader().doInterstitialAdsProcess(guide, "", heard::add);
+        idleUntil(() -> heard.equals(List.of(false)));
     }
 
     private static Intent reader(String seriesId, String admobId) {

@@ -54,6 +54,7 @@ public class GameActivity extends AppCompatActivity {
     private static int timer_count = 0;
 
     private Dialog dialog;
+    private CountDownTimer countDownTimer;
 
     AdsLoader loader;
 
@@ -80,6 +81,7 @@ public class GameActivity extends AppCompatActivity {
         loadPoints();
         getDegreesForSectors();
         loadRewardedAds();
+        if (isCounting) startCountDown();
 
         AdsLoader interloader = new AdsLoader();
 
@@ -171,8 +173,10 @@ public class GameActivity extends AppCompatActivity {
 
 
     private void startCountDown(){
+        // A countdown cut off by leaving the screen goes on from the seconds it had left.
+        long left = isCounting ? timer_count * 1000L : 120000;
         isCounting = true;
-        new CountDownTimer(120000 , 1000) {
+        countDownTimer = new CountDownTimer(left , 1000) {
             @Override
             public void onTick(long l) {
                 timer_count = (int) l / 1000;
@@ -355,6 +359,13 @@ public class GameActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen, and the next one goes on with the time left.
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void finish() {

@@ -43,6 +43,13 @@ public class GuideActivity extends AppCompatActivity {
             card_v.setVisibility(View.GONE);
             fab_btn.setClickable(false);
             fab_btn.setFocusable(false);
+            // No ad, or an ad closed before its reward: the card comes back for another try.
+            boolean[] rewarded = {false};
+            Runnable restore = () -> {
+                card_v.setVisibility(View.VISIBLE);
+                fab_btn.setClickable(true);
+                fab_btn.setFocusable(true);
+            };
 
             AdsLoader loader = new AdsLoader();
 
@@ -54,6 +61,7 @@ public class GuideActivity extends AppCompatActivity {
                         String vpn = result ? "0" : "1";
 
                         if (done) {
+                            rewarded[0] = true;
                             new Server().upDatePointForWatchingAds(MyViewModel.getPath(), MyViewModel.getUID(), "0" , "0", vpn,"video", res -> {
                                 if (res) {
 
@@ -80,9 +88,9 @@ public class GuideActivity extends AppCompatActivity {
                                 });
 
                             });
-                        }
+                        } else if (!rewarded[0]) restore.run();
                     });
-                }
+                } else restore.run();
 
             });
 

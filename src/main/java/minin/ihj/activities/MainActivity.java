@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity {
      * one made by showDialog.
      */
     Dialog dialog, point_dialog;
+    CountDownTimer adTimer;
     /**
      * This is static so a loaded ad outlives this activity instance and is reused by the next
      * watch-ad press until it is shown.
@@ -316,11 +317,11 @@ public class MainActivity extends AppCompatActivity {
     public void openWebView(String website) {
         try {
             CustomTabsIntent.Builder intent = new CustomTabsIntent.Builder();
-            CustomTabsIntent customTabsIntent = intent.build();
-            customTabsIntent.launchUrl(this, Uri.parse(website));
             intent.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(getResources().getColor(R.color.bg_color))
                     .build());
+            CustomTabsIntent customTabsIntent = intent.build();
+            customTabsIntent.launchUrl(this, Uri.parse(website));
         } catch (Exception ex) {
             Toast.makeText(this, "" + ex.toString(), Toast.LENGTH_SHORT).show();
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -424,7 +425,7 @@ private void doRewardedVideoProcess(){
         });
     }
 
-    new CountDownTimer(10*1000,1000){
+    adTimer = new CountDownTimer(10*1000,1000){
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -490,7 +491,7 @@ private void doRewardedVideoProcess(){
 
 
     /**
-     * Not cancelable, so only onFinish closes it after the 10 seconds.
+     * Not cancelable, so only onFinish closes it after the 10 seconds, or onDestroy before.
      */
     private void showDialogAdsTimer() {
         dialog = new Dialog(this);
@@ -500,6 +501,14 @@ private void doRewardedVideoProcess(){
         dialog.setContentView(R.layout.custom_dialog_for_rewarded_ad);
 
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ad countdown and its dialog end with the screen.
+        if (adTimer != null) adTimer.cancel();
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
     }
 
     public void clickDownload(View view) {

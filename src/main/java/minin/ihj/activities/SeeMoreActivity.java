@@ -129,6 +129,7 @@ public class SeeMoreActivity extends AppCompatActivity {
         // default filter tab 0 of filter view
         tabFilter(tabs.get(0), tab);
 
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -1,5 +1,6 @@
 package minin.ihj.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -124,7 +126,11 @@ public class ImageAdapter extends PagerAdapter {
             } catch (Exception e) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sliderJson.getLink()));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(mContext, "" + ex, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

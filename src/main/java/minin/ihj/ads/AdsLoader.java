@@ -30,8 +30,8 @@ public class AdsLoader {
 
     /**
      * Loads an interstitial, shows it, and after a shown ad asks the server to record one "inter"
-     * watch. If loading fails, nothing further runs and successListener is never called. After a
-     * shown ad it can be called several times: true first, then false.
+     * watch. If loading fails, successListener is told false. After a shown ad it can be called
+     * several times: true first, then false.
      */
     public void doInterstitialAdsProcess(Activity activity, String admob_id, SuccessListener successListener) {
         loadInterstitialAds(activity, admob_id, ad -> {
@@ -64,7 +64,7 @@ public class AdsLoader {
                     // Runs for both shown and failed outcomes, right after the branch above.
                     successListener.success(false);
                 });
-            }
+            } else successListener.success(false);
         });
     }
 
