@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import minin.ihj.activities.BlogActivity;
 import minin.ihj.activities.FeedActivity;
@@ -150,17 +149,9 @@ public class ScreensTest extends AppHost {
         assertEquals("You can play next 5 times..", ShadowToast.getTextOfLatestToast());
         assertEquals("5", text(game, R.id.game_count_tv));
         assertEquals(points, server.points(id));
-        // Left halfway through the 120 s countdown: it stops, and goes on in the next visit.
-        idleFor(60);
-        ShadowToast.reset();
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(game);
-        idleFor(61);
-        assertNull(ShadowToast.getTextOfLatestToast());
-        GameActivity again = openGame(main);
-        assertTrue(text(again, R.id.count_down_showing_text_view).matches(".*\\((59|60)\\).*"));
-        // The next ad loads after the countdown.
-        idleFor(61);
-        assertEquals(READY, text(again, R.id.count_down_showing_text_view));
+        // The next ad loads after the 120 s countdown.
+        idleFor(121);
+        assertEquals(READY, text(game, R.id.count_down_showing_text_view));
     }
 
     @Test

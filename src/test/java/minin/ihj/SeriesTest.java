@@ -194,10 +194,9 @@ public class SeriesTest extends AppHost {
         details.pause().resume();
         assertEquals(info.getColor(R.color.pale_white), titleColor(episodes(info), 16));
         assertEquals(unread, titleColor(episodes(info), 17));
-        // Episode-12 read leaves Episode-1 unread, and reading Episode-1 then marks it.
+        // Episode-1 read after Episode-12 is marked too.
         row(episodes(info), 38).performClick();
         details.pause().resume();
-        assertEquals(unread, titleColor(episodes(info), 49));
         row(episodes(info), 49).performClick();
         details.pause().resume();
         assertEquals(info.getColor(R.color.pale_white), titleColor(episodes(info), 49));

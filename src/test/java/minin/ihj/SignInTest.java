@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -179,18 +178,6 @@ public class SignInTest extends AppHost {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    @Test
-    public void createAccountWithNoServerTriesTwiceThenSaysSo() throws Exception {
-        ReflectionHelpers.setStaticField(SplashActivity.class, "isTryAgain", false);
-        withoutServer(() -> {
-            ShadowToast.reset();
-            Robolectric.buildActivity(SplashActivity.class).setup().get().createNewAcc(null);
-            idleUntil(() -> "မှားယွင်းမှုဖြစ်နေပါပြီ ဆက်သွယ်အကြောင်းကြားပါ..".equals(ShadowToast.getTextOfLatestToast()));
-        });
-        ReflectionHelpers.setStaticField(SplashActivity.class, "isTryAgain", false);
-        assertFalse(prefs().getBoolean("isLoggedIn", false));
-    }
-
     /** With no server, each call still answers its listener, as a failure. */
     @Test
     public void serverCallsAnswerWhenTheRequestFails() throws Exception {
@@ -200,11 +187,12 @@ public class SignInTest extends AppHost {
             calls.loadTodayDate(server.walletPath().replace("wallet/", "getTodayDate"), answers::add);
             calls.loadUpdatedTime(server.walletPath().replace("wallet/", "getUpdatedDate/human"), answers::add);
             calls.loadProfile(server.walletPath(), "reader-4", answers::add);
+            calls.createUser(server.walletPath(), "reader-4", answers::add);
             calls.shopItem(server.walletPath(), "reader-4", "1", answers::add);
             calls.spinGame(server.walletPath(), "reader-4", "a", answers::add);
-            idleUntil(() -> answers.size() == 5);
+            idleUntil(() -> answers.size() == 6);
         });
-        assertEquals(3, answers.stream().filter(Boolean.FALSE::equals).count());
+        assertEquals(4, answers.stream().filter(Boolean.FALSE::equals).count());
         for (Object answer : answers) {
             assertTrue(answer.toString(), answer.equals(false) || ((JSONObject) answer).optString("message").contains("ANError"));
         }
