@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start under Robolectric, shared by the launcher and the tests: the
  * stand-in server with the two settings pointed at it, Picasso's provider created as Android
  * does at start, Picasso's requests sent where the networking replacement sends its own, and,
- * for the tests, a VPN network on the device.
+ * for the tests, a connected VPN network on the device.
  */
 public final class Host {
 
@@ -71,14 +71,12 @@ public final class Host {
                 .header("X-Forwarded-Host", request.url().host()).build();
     }
 
-    /** Gives the device a VPN network, connected or not. */
-    public static void vpn(boolean connected) {
+    /** Gives the device a connected VPN network. */
+    public static void vpn() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_VPN, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_VPN, info);
     }
 }

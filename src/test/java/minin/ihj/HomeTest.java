@@ -208,7 +208,7 @@ public class HomeTest extends AppHost {
                 ShadowToast.getTextOfLatestToast());
 
         // With a VPN: 9 points for a video.
-        Host.vpn(true);
+        Host.vpn();
         click(main, "Points");
         click(ShadowDialog.getLatestDialog(), "Watch ad");
         idleFor(11);

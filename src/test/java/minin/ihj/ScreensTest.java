@@ -87,7 +87,7 @@ public class ScreensTest extends AppHost {
         MainActivity main = signIn(id, 100);
         GameActivity game = openGame(main);
         assertEquals(TITLE + server.points(id), text(game, R.id.game_point_title_tv));
-        Host.vpn(true);
+        Host.vpn();
         for (int left = 4; left >= 0; left--) {
             int points = server.points(id), coffee = server.coffee(id);
             String toast = spin(game);
@@ -118,7 +118,7 @@ public class ScreensTest extends AppHost {
         assertEquals(points, server.points(id));
 
         // The server refuses a spin on a short balance: the toast, the button off, no play used.
-        Host.vpn(true);
+        Host.vpn();
         server.setPoints(id, 5);
         assertEquals(REFUSED, spin(game));
         assertEquals(5, server.points(id));
@@ -139,7 +139,7 @@ public class ScreensTest extends AppHost {
                 .edit().putInt("countForPlay", 0).apply();
         GameActivity game = openGame(main);
         assertEquals("0", text(game, R.id.game_count_tv));
-        Host.vpn(true);
+        Host.vpn();
         int points = server.points(id);
         game.findViewById(R.id.spin_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

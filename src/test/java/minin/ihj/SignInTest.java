@@ -17,7 +17,6 @@ import minin.ihj.database.MyViewModel;
 import minin.ihj.server.Server;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
