@@ -427,8 +427,7 @@ public class InfoActivity extends AppCompatActivity {
     private void saveReadEpisodes(String series_id, String id) {
         String saveEp = pf.getString(series_id, "");
         if (!Arrays.asList(saveEp.split(",")).contains(id)) {
-            String temp = saveEp + "," + id;
-            editor.putString(series_id, temp);
+            editor.putString(series_id, saveEp + "," + id);
             editor.apply();
         }
     }

@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
             CustomTabsIntent customTabsIntent = intent.build();
             customTabsIntent.launchUrl(this, Uri.parse(website));
         } catch (Exception ex) {
-            Toast.makeText(this, "" + ex.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(website));
             startActivity(i);

@@ -68,7 +68,7 @@ public class ReaderActivity extends AppCompatActivity {
             fab_tv.setClickable(false);
             fab_tv.setFocusable(false);
             fab_tv.setTextColor(getResources().getColor(R.color.red_color));
-            fab_tv.setText(String.valueOf("" + value));
+            fab_tv.setText(String.valueOf(value));
         });
 
 
@@ -137,7 +137,7 @@ public class ReaderActivity extends AppCompatActivity {
             coffee_fab_tv.setClickable(false);
             coffee_fab_tv.setFocusable(false);
             coffee_fab_tv.setTextColor(getResources().getColor(R.color.white));
-            coffee_fab_tv.setText(String.valueOf("" + value));
+            coffee_fab_tv.setText(String.valueOf(value));
         });
 
         String[] supportes = YOTEPYA.getSupports();

@@ -64,7 +64,7 @@ public class ShopActivity extends AppCompatActivity {
 
     public void clickExchange(View view) {
         // No request is made when no "UID" was stored in the "YOTEPYA" preferences.
-        if (UID.isEmpty() && UID.equals("")) {
+        if (UID.isEmpty()) {
             return;
         }
         // Each button maps to a code and a minimum balance: shop1m to shop5m send "1" to "5" at

@@ -57,11 +57,11 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         mypf = getSharedPreferences("YOTEPYA", Context.MODE_PRIVATE);
-        cardView = (CardView) findViewById(R.id.main_center_card);
-        layout = (TextInputLayout) findViewById(R.id.login_key_text_input_layout);
-        relative_layout = (RelativeLayout) findViewById(R.id.relative_layout);
-        hidden_loading_status_tv = (TextView) findViewById(R.id.hidden_loading_status_tv);
-        login = (MaterialButton) findViewById(R.id.login_btn);
+        cardView = findViewById(R.id.main_center_card);
+        layout = findViewById(R.id.login_key_text_input_layout);
+        relative_layout = findViewById(R.id.relative_layout);
+        hidden_loading_status_tv = findViewById(R.id.hidden_loading_status_tv);
+        login = findViewById(R.id.login_btn);
         AndroidNetworking.initialize(getApplicationContext());
 
         if (isLoggedIn()) {
@@ -76,9 +76,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void login(View view) {
-        TextInputEditText editText = (TextInputEditText) findViewById(R.id.login_key_text_input);
+        TextInputEditText editText = findViewById(R.id.login_key_text_input);
         Editable text = Objects.requireNonNull(editText.getText());
-        Editable editable = text;
         String userId = text.toString();
         if (!userId.isEmpty()){
             hideKeyboard();
@@ -180,9 +179,9 @@ public class SplashActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         dialog.setCancelable(!YOTEPYA.isIs_update_forced());
         dialog.setContentView(R.layout.update_dialog);
-        TextView mesg = (TextView) dialog.findViewById(R.id.update_dialog_message);
+        TextView mesg = dialog.findViewById(R.id.update_dialog_message);
         mesg.setText(YOTEPYA.getUpdate_message());
-        Button updateBtn = (Button) dialog.findViewById(R.id.update_dialog_btn);
+        Button updateBtn = dialog.findViewById(R.id.update_dialog_btn);
         updateBtn.setOnClickListener(view -> {
             if (YOTEPYA.getUpdate_link().equals("")) {
                 finish();
@@ -238,7 +237,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public String getDeviceId_2() {
         String longId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return new UUID((longId).hashCode(), 20L).toString();
+        return new UUID(longId.hashCode(), 20L).toString();
     }
 
     static boolean isTryAgain = false;

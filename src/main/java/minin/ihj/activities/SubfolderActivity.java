@@ -31,10 +31,10 @@ public class SubfolderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subfolder);
 
-        recyclerView = (RecyclerView) findViewById(R.id.subfolder_list_recycler);
+        recyclerView = findViewById(R.id.subfolder_list_recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
-        title = (TextView) findViewById(R.id.subfolder_title_tv);
+        title = findViewById(R.id.subfolder_title_tv);
 
         String get_name = getIntent().getStringExtra("name");
         title.setText(get_name);

@@ -64,14 +64,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         // Free rows send "inter" and the rest send "reward". The title and the whole row use the
         // same rule, so both click targets match the label.
-        boolean freeCaptured = isFree;
         holder.title.setOnClickListener(view -> {
-            String key = freeCaptured ? "inter" : "reward";
+            String key = isFree ? "inter" : "reward";
             listener.onClick(key, episodes);
         });
 
         holder.layout.setOnClickListener(view -> {
-            String key = freeCaptured ? "inter" : "reward";
+            String key = isFree ? "inter" : "reward";
             listener.onClick(key, episodes);
         });
 

@@ -97,7 +97,7 @@ public class ImageAdapter extends PagerAdapter {
 
             }
 
-        }, 0, Long.valueOf(speed));
+        }, 0, speed);
 
     }
 

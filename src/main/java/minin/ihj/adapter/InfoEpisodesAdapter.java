@@ -89,16 +89,13 @@ public class InfoEpisodesAdapter extends RecyclerView.Adapter<InfoEpisodesAdapte
 
         // The click type is derived from the same two flags as the label, so "reward", "inter" and
         // "point" always match what the row shows.
-        boolean isRewardCaptured = isReward;
-        boolean isFreeCaptured = isFree;
-
         holder.layout.setOnClickListener(view -> {
 
             String type;
 
-            if (isRewardCaptured) {
+            if (isReward) {
                 type = "reward";
-            } else if (isFreeCaptured) {
+            } else if (isFree) {
                 type = "inter";
             } else {
                 type = "point";
@@ -114,9 +111,9 @@ public class InfoEpisodesAdapter extends RecyclerView.Adapter<InfoEpisodesAdapte
 
             String type;
 
-            if (isRewardCaptured) {
+            if (isReward) {
                 type = "reward";
-            } else if (isFreeCaptured) {
+            } else if (isFree) {
                 type = "inter";
             } else {
                 type = "point";
