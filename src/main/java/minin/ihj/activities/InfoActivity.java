@@ -110,7 +110,7 @@ public class InfoActivity extends AppCompatActivity {
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
 
-        pf = getSharedPreferences("READEPISODES", 0); // 0 - for private mode
+        pf = getSharedPreferences("READEPISODES", MODE_PRIVATE);
         editor = pf.edit();
 
         series_id = getIntent().getStringExtra("id");
@@ -241,7 +241,7 @@ public class InfoActivity extends AppCompatActivity {
         ImageView image = findViewById(R.id.info_image);
         ImageView image_blur = findViewById(R.id.info_background_blur_img);
         String small_image = getIntent().getStringExtra("small_image");
-        SharedPreferences statusPF = getSharedPreferences("YOTEPYA", 0);
+        SharedPreferences statusPF = getSharedPreferences("YOTEPYA", MODE_PRIVATE);
         boolean isBlurOn = statusPF.getBoolean("isOpened", false);
         // The remote image is requested only when the test server is off and the "isOpened" flag
         // is set.
@@ -455,7 +455,7 @@ public class InfoActivity extends AppCompatActivity {
     private void saveHistory() {
         String series_id = getIntent().getStringExtra("history");
 
-        SharedPreferences pf = getSharedPreferences("History", 0); // 0 - for private mode
+        SharedPreferences pf = getSharedPreferences("History", MODE_PRIVATE);
         SharedPreferences.Editor editor = pf.edit();
 
         // History uses the "history" extra, not "id". The first entry is stored without a leading

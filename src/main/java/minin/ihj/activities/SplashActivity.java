@@ -230,7 +230,7 @@ public class SplashActivity extends AppCompatActivity {
         String[] letters = {"A", "B", "C", "D", "E", "F", "9", "7", "6", "0", "a", "e", "i", "o", "u"};
         Random random = new Random();
         for (int i = 0; i < 5; i++) {
-            student.append(letters[random.nextInt(15)]);
+            student.append(letters[random.nextInt(letters.length)]);
         }
         return student.toString();
     }
