@@ -128,7 +128,7 @@ public class BlogActivity extends AppCompatActivity {
 
         ArrayList<BlogFeed> blogFeedList = new ArrayList<>();
         Server server = new Server();
-        server.loadReview("https://raw.githubusercontent.com/example-owner/example-repo/main/blog.json", thisArray -> {
+        server.loadJSONArray("https://raw.githubusercontent.com/example-owner/example-repo/main/blog.json", thisArray -> {
 
             for (int i = 0; i < thisArray.length(); i++) {
                 try {

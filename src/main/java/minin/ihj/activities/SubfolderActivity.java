@@ -49,11 +49,11 @@ public class SubfolderActivity extends AppCompatActivity {
     private void loadDownloadedList() {
         ArrayList<Download> downloadArrayList = new ArrayList<>();
         String get_id = getIntent().getStringExtra("id");
-        File files = new File(getExternalFilesDir("") + "/" + get_id);
-        if (files.exists()) {
-            File[] s = files.listFiles();
-            if (s != null && s.length > 1) {
-                Arrays.sort(s, new Comparator<File>() {
+        File seriesFolder = new File(getExternalFilesDir("") + "/" + get_id);
+        if (seriesFolder.exists()) {
+            File[] episodeFolders = seriesFolder.listFiles();
+            if (episodeFolders != null && episodeFolders.length > 1) {
+                Arrays.sort(episodeFolders, new Comparator<File>() {
                     @Override
                     public int compare(File file, File t1) {
                         return file.getName().compareTo(t1.getName());
@@ -61,21 +61,21 @@ public class SubfolderActivity extends AppCompatActivity {
                 });
             }
 
-            if (s != null) for (File k : s) {
-                downloadArrayList.add(new Download(get_id, k.getName()));
+            if (episodeFolders != null) for (File episodeFolder : episodeFolders) {
+                downloadArrayList.add(new Download(get_id, episodeFolder.getName()));
             }
             if (downloadArrayList.size() > 0) {
                 OfflineAdapter offlineAdapter = new OfflineAdapter(downloadArrayList, new OnClickFolder() {
                     @Override
-                    public void click(String message, String name) {
+                    public void click(String id, String name) {
                         String content = "";
                         File file = new File(getExternalFilesDir("") + "/" + get_id + "/" + name);
                         if (file.exists()) {
-                            String[] t = file.list();
-                            if (t != null) {
-                                for (int i = 0; i < t.length; i++) {
-                                    String p = GetName.getFakeName(String.valueOf(i));
-                                    content += getExternalFilesDir("") + "/" + get_id + "/" + name + "/" + p+",";
+                            String[] pages = file.list();
+                            if (pages != null) {
+                                for (int i = 0; i < pages.length; i++) {
+                                    String pageName = GetName.getFakeName(String.valueOf(i));
+                                    content += getExternalFilesDir("") + "/" + get_id + "/" + name + "/" + pageName+",";
                                 }
                                 Intent intent = new Intent(SubfolderActivity.this, ReadingActivity.class);
                                 intent.putExtra("content", content);

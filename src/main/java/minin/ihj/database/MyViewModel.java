@@ -48,7 +48,7 @@ public class MyViewModel extends ViewModel {
         } else {
             main_url = "https://data.example/main/freemic.json";
         }
-        new Server().loadReview(main_url, array -> {
+        new Server().loadJSONArray(main_url, array -> {
             Log.d("Load Series : ", array.toString());
             for (int in = 0; in < array.length(); in++) {
                 try {
@@ -83,7 +83,7 @@ public class MyViewModel extends ViewModel {
     private void loadSliders() {
         sliders = new MutableLiveData<>();
         ArrayList<SliderJson> arrayList = new ArrayList<>();
-        new Server().loadReview("https://data.example/main/sliders.json", array -> {
+        new Server().loadJSONArray("https://data.example/main/sliders.json", array -> {
             Log.d("LoadSlider...", "https://data.example/main/sliders.json");
             Log.d("LoadSlider...", array.toString());
             for (int in = 0; in < array.length(); in++) {

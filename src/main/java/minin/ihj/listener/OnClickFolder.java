@@ -1,5 +1,5 @@
 package minin.ihj.listener;
 
 public interface OnClickFolder{
-    void click(String title,String link);
+    void click(String id,String name);
 }

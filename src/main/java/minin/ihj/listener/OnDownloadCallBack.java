@@ -3,7 +3,7 @@ package minin.ihj.listener;
 import minin.ihj.api.Episodes;
 
 public class OnDownloadCallBack {
-    public void onClick(String title, Episodes episodes) {
+    public void onClick(String adType, Episodes episodes) {
 
     }
 }

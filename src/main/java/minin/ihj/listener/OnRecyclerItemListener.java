@@ -1,5 +1,5 @@
 package minin.ihj.listener;
 
 public interface OnRecyclerItemListener {
-    void onClick(String one,String two,String three);
+    void onClick(String type,String content,String episode);
 }

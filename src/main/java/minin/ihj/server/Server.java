@@ -23,7 +23,7 @@ import minin.ihj.api.YOTEPYA;
 import minin.ihj.database.MyViewModel;
 import minin.ihj.listener.CountDownListener;
 import minin.ihj.listener.JSONObjectListener;
-import minin.ihj.listener.LoadReviewListener;
+import minin.ihj.listener.JSONArrayListener;
 import minin.ihj.listener.SuccessListener;
 
 import org.json.JSONArray;
@@ -66,19 +66,19 @@ public class Server {
                     }
                 });
     }
-    public void loadEpisodes(String url, LoadReviewListener loadReviewListener) {
+    public void loadEpisodes(String url, JSONArrayListener jsonArrayListener) {
         AndroidNetworking.get(url)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        loadReviewListener.success(response);
+                        jsonArrayListener.success(response);
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        loadReviewListener.success(null);
+                        jsonArrayListener.success(null);
                         Log.d("Server ->", "Updated Time \n"+anError.toString());
                     }
                 });
@@ -388,19 +388,19 @@ public class Server {
                 });
     }
 
-    public void loadReview(String url, LoadReviewListener successListener) {
+    public void loadJSONArray(String url, JSONArrayListener jsonArrayListener) {
         AndroidNetworking.get(url)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        successListener.success(response);
+                        jsonArrayListener.success(response);
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.d("Server : Load Review ->", anError.toString());
+                        Log.d("Server : Load JSON Array ->", anError.toString());
                     }
                 });
     }

@@ -2,6 +2,6 @@ package minin.ihj.listener;
 
 import org.json.JSONArray;
 
-public interface LoadReviewListener {
+public interface JSONArrayListener {
     void success(JSONArray ary);
 }
