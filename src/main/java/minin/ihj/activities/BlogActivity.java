@@ -32,8 +32,8 @@ public class BlogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_blog);
 
 //*************************************************ADS
-        AdsLoader rewardedAd = new AdsLoader();
-        rewardedAd.doInterstitialAdsProcess(this, YOTEPYA.getIntent_inter(), aBoolean -> {
+        AdsLoader adsLoader = new AdsLoader();
+        adsLoader.doInterstitialAdsProcess(this, YOTEPYA.getIntent_inter(), aBoolean -> {
         });
 
         loadBlogFeed();
@@ -58,13 +58,13 @@ public class BlogActivity extends AppCompatActivity {
                 guideFabTv.setText("Ads");
             }
 
-        }, aLong -> {
+        }, seconds -> {
 
             // set ticking countdown
             guideFabTv.setClickable(false);
             guideFabTv.setFocusable(false);
             guideFabTv.setTextColor(getResources().getColor(R.color.red_color));
-            guideFabTv.setText(""+aLong);
+            guideFabTv.setText(""+seconds);
 
         });
 
@@ -83,21 +83,21 @@ public class BlogActivity extends AppCompatActivity {
 
                     adsLoader.showRewardedAds(rewardedAd, BlogActivity.this, aBoolean -> {
 
-                        boolean vpn_not = new Server().checkVPN(BlogActivity.this);
+                        boolean isVPN = new Server().checkVPN(BlogActivity.this);
 
-                        String isVPN;
-                        if (vpn_not){
-                            isVPN = "0";
+                        String vpnValue;
+                        if (isVPN){
+                            vpnValue = "0";
                         }else {
-                            isVPN = "1";
+                            vpnValue = "1";
                         }
 
                         if (aBoolean){
                             new Server().upDatePointForWatchingAds(MyViewModel.getPath(), MyViewModel.getUID(), "0", "0",
-                                    isVPN, "video", updated -> {
+                                    vpnValue, "video", updated -> {
                                         if (updated){
 
-                                            if (vpn_not) {
+                                            if (isVPN) {
                                                 Toast.makeText(BlogActivity.this, "VPN အသုံးပြုထားသောကြောင့် ၉ ပွိုင့်ရရှိပါမည်။", Toast.LENGTH_SHORT).show();
 
                                             }else {

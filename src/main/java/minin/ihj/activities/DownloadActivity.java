@@ -48,14 +48,14 @@ public class DownloadActivity extends AppCompatActivity {
 
         ArrayList<Download> downloadList = new ArrayList<>();
 
-        SharedPreferences getData = getSharedPreferences("Download", MODE_PRIVATE);
+        SharedPreferences downloadPreferences = getSharedPreferences("Download", MODE_PRIVATE);
 
-        String raw = getData.getString("raw", "{}");
+        String raw = downloadPreferences.getString("raw", "{}");
         Log.d("RAW", raw);
 
         Gson gson = new Gson();
 
-        HashMap<String, String> getArray = gson.fromJson(raw, new TypeToken<HashMap<String, String>>(){}.getType());
+        HashMap<String, String> titles = gson.fromJson(raw, new TypeToken<HashMap<String, String>>(){}.getType());
 
         File sdCard = new File(String.valueOf(getExternalFilesDir("")));
 
@@ -65,7 +65,7 @@ public class DownloadActivity extends AppCompatActivity {
             if (allsubfiles != null) {
 
                 for (String file : allsubfiles) {
-                    String name = getArray.get(file);
+                    String name = titles.get(file);
                     Download downloadModel = new Download(file, name);
                     downloadList.add(downloadModel);
                 }

@@ -26,8 +26,8 @@ public class FeedActivity extends AppCompatActivity {
         clickFabBtn();
 
         //*************************************************ADS
-        AdsLoader rewardedAd = new AdsLoader();
-        rewardedAd.doInterstitialAdsProcess(this, YOTEPYA.getIntent_inter(), aBoolean -> {
+        AdsLoader adsLoader = new AdsLoader();
+        adsLoader.doInterstitialAdsProcess(this, YOTEPYA.getIntent_inter(), aBoolean -> {
         });
 
     }
@@ -63,13 +63,13 @@ public class FeedActivity extends AppCompatActivity {
                 guideFabTv.setText("Ads");
             }
 
-        }, aLong -> {
+        }, seconds -> {
 
             // set ticking countdown
             guideFabTv.setClickable(false);
             guideFabTv.setFocusable(false);
             guideFabTv.setTextColor(getResources().getColor(R.color.red_color));
-            guideFabTv.setText(""+aLong);
+            guideFabTv.setText(""+seconds);
 
         });
 
@@ -88,21 +88,21 @@ public class FeedActivity extends AppCompatActivity {
 
                     adsLoader.showRewardedAds(rewardedAd, FeedActivity.this, aBoolean -> {
 
-                        boolean vpn_not = new Server().checkVPN(FeedActivity.this);
+                        boolean isVPN = new Server().checkVPN(FeedActivity.this);
 
-                        String isVPN;
-                        if (vpn_not){
-                            isVPN = "0";
+                        String vpnValue;
+                        if (isVPN){
+                            vpnValue = "0";
                         }else {
-                            isVPN = "1";
+                            vpnValue = "1";
                         }
 
                         if (aBoolean){
                             new Server().upDatePointForWatchingAds(MyViewModel.getPath(), MyViewModel.getUID(), "0", "0",
-                                    isVPN, "video", updated -> {
+                                    vpnValue, "video", updated -> {
                                         if (updated){
 
-                                            if (vpn_not) {
+                                            if (isVPN) {
                                                 Toast.makeText(FeedActivity.this, "VPN အသုံးပြုထားသောကြောင့် ၉ ပွိုင့်ရရှိပါမည်။", Toast.LENGTH_SHORT).show();
 
                                             }else {

@@ -60,7 +60,7 @@ public class GameActivity extends AppCompatActivity {
 
     SharedPreferences mypf;
 
-    private static int lucy_count_for100pts = 10;
+    private static int lucky_count_for100pts = 10;
     private static int spin_wheel_count_for_today = 1;
 
     private static RewardedAd rewardedAd;
@@ -178,8 +178,8 @@ public class GameActivity extends AppCompatActivity {
         isCounting = true;
         countDownTimer = new CountDownTimer(left , 1000) {
             @Override
-            public void onTick(long l) {
-                timer_count = (int) l / 1000;
+            public void onTick(long millisUntilFinished) {
+                timer_count = (int) millisUntilFinished / 1000;
                 count_down_showing_text_view.setText("\u1000\u103c\u1031\u102c\u103a\u1004\u103c\u102c\u1000\u103c\u100a\u103a\u1037\u101b\u1014\u103a \u1000\u103b\u1014\u103a\u101b\u103e\u102d\u101e\u1031\u102c\u1021\u1001\u103b\u102d\u1014\u103a : (" + timer_count + ") \u1005\u1000\u1039\u1000\u1014\u103a\u1037");
             }
 
@@ -225,11 +225,11 @@ public class GameActivity extends AppCompatActivity {
         // Index 5 lands on the 100-point sector; it is swapped out until enough spins have been made
         if(degree == 5){
 
-            if( spin_wheel_count_for_today < lucy_count_for100pts ){
+            if( spin_wheel_count_for_today < lucky_count_for100pts ){
                 degree = 1;
             }
 
-            lucy_count_for100pts += 9;
+            lucky_count_for100pts += 9;
 
         }
 
@@ -257,11 +257,11 @@ public class GameActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 isSpinning = false;
 
-                String [] lists = new String[]{
+                String [] positions = new String[]{
                         "a" , "b" , "c" , "d" , "e" , "f"
                 };
 
-                sendSpinResult(lists[sectors.length - (degree + 1)], res -> {
+                sendSpinResult(positions[sectors.length - (degree + 1)], res -> {
                     if(res){
                         spin_btn.setFocusable(true);
                         spin_btn.setClickable(true);

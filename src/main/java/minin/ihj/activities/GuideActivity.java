@@ -57,15 +57,15 @@ public class GuideActivity extends AppCompatActivity {
 
                 if (ad != null) {
                     loader.showRewardedAds(ad, GuideActivity.this, done -> {
-                        boolean result = new Server().checkVPN(this) ;
-                        String vpn = result ? "0" : "1";
+                        boolean isVPN = new Server().checkVPN(this) ;
+                        String vpnValue = isVPN ? "0" : "1";
 
                         if (done) {
                             rewarded[0] = true;
-                            new Server().upDatePointForWatchingAds(MyViewModel.getPath(), MyViewModel.getUID(), "0" , "0", vpn,"video", res -> {
+                            new Server().upDatePointForWatchingAds(MyViewModel.getPath(), MyViewModel.getUID(), "0" , "0", vpnValue,"video", res -> {
                                 if (res) {
 
-                                    if( result ){
+                                    if( isVPN ){
                                         Toast.makeText( GuideActivity.this , "VPN \u1021\u101e\u102f\u1036\u1038\u1015\u103c\u102f\u1011\u102c\u1038\u101e\u1031\u102c\u1000\u103c\u1031\u102c\u1004\u103a\u1037 \u1049 \u1015\u103d\u102d\u102f\u1004\u103a\u1037\u101b\u101b\u103e\u102d\u1015\u102b\u1019\u100a\u103a\u104b" , Toast.LENGTH_SHORT ).show();
                                     }else{
                                         Toast.makeText( GuideActivity.this , "VPN \u1021\u101e\u102f\u1036\u1038\u1019\u1015\u103c\u102f\u1011\u102c\u1038\u101e\u1031\u102c\u1000\u103c\u1031\u102c\u1004\u103a\u1037 \u1045 \u1015\u103d\u102d\u102f\u1004\u103a\u1037\u101e\u102c\u101b\u101b\u103e\u102d\u1015\u102b\u1019\u100a\u103a\u104b" , Toast.LENGTH_SHORT ).show();

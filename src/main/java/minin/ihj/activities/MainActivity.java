@@ -284,9 +284,9 @@ public class MainActivity extends AppCompatActivity {
         // adapter's timer is given 3000 ms.
         viewModel.getSliders().observe(this, new Observer<ArrayList<SliderJson>>() {
             @Override
-            public void onChanged(ArrayList<SliderJson> strings) {
+            public void onChanged(ArrayList<SliderJson> sliders) {
                 ViewPager viewPager = findViewById(R.id.main_view_pager);
-                ImageAdapter imageAdapter = new ImageAdapter(MainActivity.this, strings);
+                ImageAdapter imageAdapter = new ImageAdapter(MainActivity.this, sliders);
                 viewPager.setAdapter(imageAdapter);
                 viewPager.setCurrentItem(0);
                 imageAdapter.setTimer(viewPager, 3000);
@@ -316,11 +316,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public void openWebView(String website) {
         try {
-            CustomTabsIntent.Builder intent = new CustomTabsIntent.Builder();
-            intent.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(getResources().getColor(R.color.bg_color))
                     .build());
-            CustomTabsIntent customTabsIntent = intent.build();
+            CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(this, Uri.parse(website));
         } catch (Exception ex) {
             Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();

@@ -140,9 +140,9 @@ public class ReaderActivity extends AppCompatActivity {
             coffee_fab_tv.setText(String.valueOf(value));
         });
 
-        String[] supportes = YOTEPYA.getSupports();
+        String[] supports = YOTEPYA.getSupports();
         String series_id = getIntent().getStringExtra("series_id");
-        for (String support_id : supportes) {
+        for (String support_id : supports) {
             // TextUtils.equals treats two nulls as equal. The break attaches the listener once,
             // for the first matching entry.
             if (TextUtils.equals(series_id, support_id)) {

@@ -203,13 +203,13 @@ public class SeeMoreActivity extends AppCompatActivity {
      * The title shows the full, untruncated key and is hidden while the search view is expanded.
      */
     private void search() {
-        TextView policy = findViewById(R.id.see_more_title);
-        policy.setText(getIntent().getStringExtra("key"));
+        TextView title = findViewById(R.id.see_more_title);
+        title.setText(getIntent().getStringExtra("key"));
         searchView.setOnSearchClickListener(v -> {
-            policy.setVisibility(View.GONE);
+            title.setVisibility(View.GONE);
         });
         searchView.setOnCloseListener(() -> {
-            policy.setVisibility(View.VISIBLE);
+            title.setVisibility(View.VISIBLE);
             // Returning false keeps the SearchView's own close behaviour.
             return false;
         });

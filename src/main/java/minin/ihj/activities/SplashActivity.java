@@ -226,16 +226,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private String getARandomString() {
-        StringBuilder student = new StringBuilder();
+        StringBuilder randomString = new StringBuilder();
         String[] letters = {"A", "B", "C", "D", "E", "F", "9", "7", "6", "0", "a", "e", "i", "o", "u"};
         Random random = new Random();
         for (int i = 0; i < 5; i++) {
-            student.append(letters[random.nextInt(letters.length)]);
+            randomString.append(letters[random.nextInt(letters.length)]);
         }
-        return student.toString();
+        return randomString.toString();
     }
 
-    public String getDeviceId_2() {
+    public String getDeviceUID() {
         String longId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return new UUID(longId.hashCode(), 20L).toString();
     }
@@ -247,15 +247,15 @@ public class SplashActivity extends AppCompatActivity {
         try {
             String getNewPath = Decrypt.DecryptMessage(createMessage, Decrypt.generateKey());
             MyViewModel.setPath(getNewPath);
-            String deviceId = getDeviceId_2();
+            String deviceId = getDeviceUID();
             createAccNow(getNewPath, deviceId, success -> {
                 if (success) {
-                    saveLoggedIn(getDeviceId_2());
+                    saveLoggedIn(getDeviceUID());
                     recreate();
                 } else {
                     if (!isTryAgain) {
                         isTryAgain = true;
-                        String tryId = getDeviceId_2() + getARandomString();
+                        String tryId = getDeviceUID() + getARandomString();
                         createAccNow(getNewPath, tryId, success1 -> {
                             if (success1) {
                                 saveLoggedIn(tryId);

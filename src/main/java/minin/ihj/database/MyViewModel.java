@@ -50,9 +50,9 @@ public class MyViewModel extends ViewModel {
         }
         new Server().loadJSONArray(main_url, array -> {
             Log.d("Load Series : ", array.toString());
-            for (int in = 0; in < array.length(); in++) {
+            for (int i = 0; i < array.length(); i++) {
                 try {
-                    JSONObject ob = array.getJSONObject(in);
+                    JSONObject ob = array.getJSONObject(i);
                     String image_small = ob.getString("image_small");
                     String rating = ob.getString("rating");
                     String review = ob.getString("review");
@@ -86,9 +86,9 @@ public class MyViewModel extends ViewModel {
         new Server().loadJSONArray("https://data.example/main/sliders.json", array -> {
             Log.d("LoadSlider...", "https://data.example/main/sliders.json");
             Log.d("LoadSlider...", array.toString());
-            for (int in = 0; in < array.length(); in++) {
+            for (int i = 0; i < array.length(); i++) {
                 try {
-                    JSONObject object = array.getJSONObject(in);
+                    JSONObject object = array.getJSONObject(i);
                     String name = object.getString("name");
                     String link = object.getString("link");
                     String image = object.getString("image");
@@ -106,27 +106,27 @@ public class MyViewModel extends ViewModel {
         return user;
     }
 
-    public static void setUser(User u) {
-        user.setValue(u);
+    public static void setUser(User newUser) {
+        user.setValue(newUser);
     }
 
-    public static void UpdateUser(User user1) {
-        user.postValue(user1);
+    public static void UpdateUser(User newUser) {
+        user.postValue(newUser);
     }
 
     public static String getPath() {
         return path;
     }
 
-    public static void setPath(String path1) {
-        path = path1;
+    public static void setPath(String path) {
+        MyViewModel.path = path;
     }
 
     public static String getUID() {
         return UID;
     }
 
-    public static void setUID(String UID1) {
-        UID = UID1;
+    public static void setUID(String UID) {
+        MyViewModel.UID = UID;
     }
 }

@@ -344,12 +344,12 @@ public class Server {
 
             //setParentFilter
             HashMap<String, String> parent_filter = new LinkedHashMap<>();
-            JSONObject object1 = object.getJSONObject("parent_filter");
-            JSONArray keys = object1.names();
+            JSONObject parentFilterObject = object.getJSONObject("parent_filter");
+            JSONArray keys = parentFilterObject.names();
             Objects.requireNonNull(keys);
             for (int i = 0; i < keys.length(); i++) {
                 String key = keys.getString(i);
-                String value = object1.getString(key);
+                String value = parentFilterObject.getString(key);
                 parent_filter.put(key, value);
             }
 
