@@ -106,8 +106,8 @@ public class MyViewModel extends ViewModel {
         return user;
     }
 
-    public static void setUser(User newUser) {
-        user.setValue(newUser);
+    public static void setUser(User u) {
+        user.setValue(u);
     }
 
     public static void UpdateUser(User newUser) {
